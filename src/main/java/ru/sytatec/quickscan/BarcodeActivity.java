@@ -51,11 +51,11 @@ public class BarcodeActivity extends AppCompatActivity {
         Hashtable<EncodeHintType, ErrorCorrectionLevel> hintMap = new Hashtable<EncodeHintType, ErrorCorrectionLevel>();
         hintMap.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
         String ipData = MainActivityScan.wiFiIPData;
-        String stringIPApp = null;
+        String stringIPApp = "000000000000";
         // indexOf is called at once, so wiFiIPData must not be null here.
         int dot = ipData.indexOf(".");
-        // pad each IP octet to three digits
-        if (ipData.length() > 10){
+        // pad each IP octet to three digits; with no dotted four-part address the code stays twelve zeros
+        if (ipData.split("\\.").length == 4){
             String ipFirst = ipData.substring(0, dot);
             if (ipFirst.length() < 3) ipFirst = "0"+ipFirst;
             if (ipFirst.length() < 3) ipFirst = "0"+ipFirst;
@@ -63,7 +63,7 @@ public class BarcodeActivity extends AppCompatActivity {
             dot = ipData.indexOf(".");
             String ipSecond = ipData.substring(0, dot);
             if (ipSecond.length() < 3) ipSecond = "0"+ipSecond;
-            if (ipFirst.length() < 3) ipSecond = "0"+ipSecond;
+            if (ipSecond.length() < 3) ipSecond = "0"+ipSecond;
             ipData = ipData.substring(dot+1,ipData.length());
             dot = ipData.indexOf(".");
             String ipThird = ipData.substring(0, dot);
@@ -77,7 +77,7 @@ public class BarcodeActivity extends AppCompatActivity {
         }
         // The barcode encodes this twelve-digit string. The EAN-13 writer appends the thirteenth
         // digit as a check digit.
-        String stringIpShort = "192168001104";
+        String stringIpShort = stringIPApp;
         Writer writer = new EAN13Writer();
         WindowManager manager = (WindowManager) getSystemService(getApplicationContext().WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();

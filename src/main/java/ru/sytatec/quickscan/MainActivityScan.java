@@ -683,7 +683,7 @@ public class MainActivityScan extends AppCompatActivity
                     goodsName = goodsName_file;
 
                     db.addRecord(temp, barcode_file, goodsName_file,
-                            article_file, size_file, packaging_file, weightSign_file,
+                            article_file, size_file, weightSign_file, packaging_file,
                             inFact_file, dataBase1C_file, markInFact_file,
                             markdataBase1C_file);
 
@@ -735,7 +735,7 @@ public class MainActivityScan extends AppCompatActivity
         String quantity = getIntent().getStringExtra("stringQuantityProductCard");
 
         if(focusRowOld != -1) {
-            Object vNew = mainTable.getChildAt(focusRowOld);
+            Object vNew = mainTable.findViewById(focusRowOld);
             if (vNew instanceof TableRow) {
                 TableRow row = (TableRow) vNew;
                 for (int j = 0; j < 6; j++) { //TableRow cols
@@ -745,7 +745,7 @@ public class MainActivityScan extends AppCompatActivity
             }
         }
         focusRowOld = positionScroll;
-        Object vNew = mainTable.getChildAt(positionScroll);
+        Object vNew = mainTable.findViewById(positionScroll);
         if (vNew instanceof TableRow) {
             TableRow row = (TableRow) vNew;
             if (scroll) myScrollView.scrollTo(0, row.getBottom() - getSupportActionBar().getHeight());
@@ -871,7 +871,7 @@ public class MainActivityScan extends AppCompatActivity
                 rowHeightTemp = rowLengthTemp;
                 tableRowTemp.addView(currentTextView2, screenBarcodeInt, rowHeightTemp);
                 tableRowTemp.setClickable(true);
-                tableRowTemp.setId(i);
+                tableRowTemp.setId(cursor.getInt(0));
 
                 int rowLength = 2*(int)(screenGoogsnameInt/currentTextView2.getTextSize());
 
@@ -1008,7 +1008,7 @@ public class MainActivityScan extends AppCompatActivity
                             nChild5_1.appendChild(document.createTextNode(cursor.getString(9)));
                             depatrment.appendChild(nChild5_1);
 
-                            Element nChild5_2 = document.createElement("markdataBase1C");
+                            Element nChild5_2 = document.createElement("markDataBase1C");
                             nChild5_2.appendChild(document.createTextNode(cursor.getString(10)));
                             depatrment.appendChild(nChild5_2);
 
@@ -1147,7 +1147,7 @@ public class MainActivityScan extends AppCompatActivity
                                     db.UpdateRecordOneItemMark(idRecord, markString, currentQuantity);
                                     makeFocusRow(idRecord, true, "" + currentQuantity);
                                 } else {
-                                    if (currentQuantityDB >= currentQuantity - 1) {
+                                    if (currentQuantityDB >= currentQuantity) {
                                         db.UpdateRecordOneItemMark(idRecord, markString, currentQuantity);
                                         makeFocusRow(idRecord, true, "" + currentQuantity);
                                     } else {
@@ -1263,7 +1263,7 @@ public class MainActivityScan extends AppCompatActivity
                                 db.UpdateRecordOneItem(idRecord, "" + currentQuantity);
                                 makeFocusRow(idRecord, true, "" + currentQuantity);
                             } else {
-                                if (currentQuantityDB >= currentQuantity - 1) {
+                                if (currentQuantityDB >= currentQuantity) {
                                     db.UpdateRecordOneItem(idRecord, "" + currentQuantity);
                                     makeFocusRow(idRecord, true, "" + currentQuantity);
                                 } else {
@@ -1316,7 +1316,7 @@ public class MainActivityScan extends AppCompatActivity
                             db.UpdateRecordOneItemMark(idRecord, markString, currentQuantity);
                             makeFocusRow(idRecord, true, "" + currentQuantity);
                         } else {
-                            if (currentQuantityDB >= currentQuantity - 1) {
+                            if (currentQuantityDB >= currentQuantity) {
                                 db.UpdateRecordOneItemMark(idRecord, markString, currentQuantity);
                                 makeFocusRow(idRecord, true, "" + currentQuantity);
                             }

@@ -42,10 +42,10 @@ public class ProductCard extends AppCompatActivity {
 
     public File photoFile;
     /**
-     * Collects action tokens as plain text. Because it is static, tokens outlive this activity
-     * instance, and OK_productCardF looks for "remove_productCard" here.
+     * Collects this card's action tokens as plain text. OK_productCardF looks for
+     * "remove_productCard" here.
      */
-    public static String useractions = "";
+    public String useractions = "";
     public Boolean confirmation = false;
     public String stringSize;
     public String stringnameProduct;
@@ -294,14 +294,17 @@ public class ProductCard extends AppCompatActivity {
                         }
 
 
-                        if (userAction.equals("remove_productCard")) {
-                            useractions += "remove_productCard";
-                        }
                         confirmation = true;
                             dialog.dismiss();
+                        // only the product removal deletes the record; the mark actions store the new marks and quantity
+                        if (userAction.equals("remove_productCard")) {
+                            useractions += "remove_productCard";
                             db.deleteOneRecord(MainActivityScan.idRecord);
-                            Intent StatsActivityScan = new Intent(ProductCard.this, MainActivityScan.class);
                             MainActivityScan.idRecord--;
+                        } else {
+                            db.UpdateRecordOneItemMark(MainActivityScan.idRecord, markData, Integer.parseInt(stringQuantity));
+                        }
+                            Intent StatsActivityScan = new Intent(ProductCard.this, MainActivityScan.class);
                             startActivity(StatsActivityScan);
                         finish();
 

@@ -50,7 +50,8 @@ public class ViewPhoto extends AppCompatActivity {
                 String fileName = ProductCard.fileName;
                 // Vendor code "A12" maps to QuickScan/A12.jpg.
                 File tempFile = new File(sd+"/"+fileName+".jpg");
-                if (tempFile.exists()) {
+                // an empty file (left by an earlier look without a photo) counts as no photo
+                if (tempFile.length() > 0) {
                     photoFile = tempFile;
                     Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                             .getDefaultDisplay();
