@@ -70,7 +70,7 @@ public class CustomService extends Service {
                 e.printStackTrace();
             }
         }
-        return START_STICKY;
+        return START_NOT_STICKY;
     }
 
     @Override

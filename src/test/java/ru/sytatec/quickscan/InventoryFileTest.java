@@ -30,11 +30,16 @@ public class InventoryFileTest extends AppTestBase {
             + goods("Сыр", "2300123000000", "кг", "true", "0", "1500", "")
             + goods("Хлеб", "4600000000024", "шт", "false", "1", "1", "") + "</BarCodeData>";
 
-    @Test
-    public void loadShowsTheGoodsOfTheFileWithEachFieldInItsColumn() throws Exception {
+    static MainActivityScan loadedScan() throws Exception {
         writeInventory(FILE);
         MainActivityScan scan = startScan();
         drawer(scan, R.id.download_inventory);
+        return scan;
+    }
+
+    @Test
+    public void loadShowsTheGoodsOfTheFileWithEachFieldInItsColumn() throws Exception {
+        MainActivityScan scan = loadedScan();
         assertEquals(Arrays.asList(
                 Arrays.asList("4600000000017", "Молоко, 4600000000017", "A-4600000000017", "XL", "2", "0"),
                 Arrays.asList("2300123000000", "Сыр, 2300123000000", "A-2300123000000", "XL", "1500", "0"),
@@ -46,9 +51,7 @@ public class InventoryFileTest extends AppTestBase {
 
     @Test
     public void finishWritesEveryFieldAndTheFileLoadsBackToTheSameTable() throws Exception {
-        writeInventory(FILE);
-        MainActivityScan scan = startScan();
-        drawer(scan, R.id.download_inventory);
+        MainActivityScan scan = loadedScan();
         scan(scan, "4600000000017");
         List<List<String>> counted = rows(scan);
         drawer(scan, R.id.finish_inventory);
@@ -69,9 +72,7 @@ public class InventoryFileTest extends AppTestBase {
 
     @Test
     public void discrepancyShowsOnlyDifferingRowsAndQuitShowsAll() throws Exception {
-        writeInventory(FILE);
-        MainActivityScan scan = startScan();
-        drawer(scan, R.id.download_inventory);
+        MainActivityScan scan = loadedScan();
         drawer(scan, R.id.table_discrepancy);
         assertEquals(2, rows(scan).size());
         assertNull(rowOf(scan, "4600000000024"));
