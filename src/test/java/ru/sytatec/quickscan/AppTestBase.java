@@ -65,11 +65,7 @@ public abstract class AppTestBase {
     }
 
     static MainActivityScan startScan() {
-        return startScan(null);
-    }
-
-    static MainActivityScan startScan(Intent intent) {
-        return Robolectric.buildActivity(MainActivityScan.class, intent).setup().get();
+        return Robolectric.buildActivity(MainActivityScan.class).setup().get();
     }
 
     /** Builds the activity that the given one started last, as Android would. */
