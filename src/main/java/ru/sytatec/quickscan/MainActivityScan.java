@@ -444,6 +444,7 @@ public class MainActivityScan extends AppCompatActivity
         } else {
             menuCustom.findItem(R.id.modeSelect).setIcon(R.drawable.calc);
         }
+        menuCustom.findItem(R.id.gtinEanSelect).setIcon(READQRNOW.equals("Yes") ? R.drawable.qr : R.drawable.barcode);
 
         return true;
     }

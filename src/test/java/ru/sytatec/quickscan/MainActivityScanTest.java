@@ -63,16 +63,27 @@ public class MainActivityScanTest extends AppTestBase {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, next(MainActivityScan.class).get().getRequestedOrientation());
     }
 
+    static int icon(MainActivityScan scan, int item) {
+        return shadowOf(scan.menuCustom.findItem(item).getIcon()).getCreatedFromResId();
+    }
+
     @Test
-    public void toolbarTogglesMarkModeAndQrReading() {
+    public void toolbarTogglesMarkModeAndQrReadingWithTheirIcons() {
+        MainActivityScan.READQRNOW = "Yes";
         MainActivityScan scan = startScan();
+        assertEquals(R.drawable.calc, icon(scan, R.id.modeSelect));
+        assertEquals(R.drawable.qr, icon(scan, R.id.gtinEanSelect));
         shadowOf(scan).clickMenuItem(R.id.modeSelect);
         shadowOf(scan).clickMenuItem(R.id.gtinEanSelect);
         assertEquals("Yes", MainActivityScan.MARKMODE);
-        assertEquals("Yes", MainActivityScan.READQRNOW);
+        assertEquals("No", MainActivityScan.READQRNOW);
+        assertEquals(R.drawable.ts, icon(scan, R.id.modeSelect));
+        assertEquals(R.drawable.barcode, icon(scan, R.id.gtinEanSelect));
         shadowOf(scan).clickMenuItem(R.id.modeSelect);
         shadowOf(scan).clickMenuItem(R.id.gtinEanSelect);
         assertEquals("No", MainActivityScan.MARKMODE);
-        assertEquals("No", MainActivityScan.READQRNOW);
+        assertEquals("Yes", MainActivityScan.READQRNOW);
+        assertEquals(R.drawable.calc, icon(scan, R.id.modeSelect));
+        assertEquals(R.drawable.qr, icon(scan, R.id.gtinEanSelect));
     }
 }

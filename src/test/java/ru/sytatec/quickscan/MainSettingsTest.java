@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: the settings screen, kept in SharedPreferences and read by the scan screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,9 @@ public class MainSettingsTest extends AppTestBase {
     @Test
     public void backKeyKeepsTheSettingsToo() {
         MainSettings settings = openSettings();
+        ((EditText) settings.findViewById(R.id.prefweigthProduct)).setText("2");
+        settings.findViewById(R.id.prefweigthProduct).performClick();
+        assertEquals(settings.getString(R.string.wrongWeigthSymbols), ShadowToast.getTextOfLatestToast());
         ((EditText) settings.findViewById(R.id.prefweigthProduct)).setText("25");
         ((CompoundButton) settings.findViewById(R.id.checkBoxNewProduct)).setChecked(true);
         settings.onBackPressed();

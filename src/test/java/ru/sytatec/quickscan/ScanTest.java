@@ -33,16 +33,36 @@ public class ScanTest extends AppTestBase {
     }
 
     @Test
-    public void limitRefusesAScanPastTheAccountedQuantity() {
+    public void limitRefusesTheScanPastTheAccountedQuantity() {
         MainActivityScan.CHECKBOXLIMITQUANTITY = "Yes";
-        addGoods(0, "4600000000017", "Молоко", "1", "2", "", "");
+        addGoods(0, "4600000000017", "Молоко", "0", "2", "", "");
         MainActivityScan scan = startScan();
         scan(scan, "4600000000017");
-        assertEquals("2", column(0, 7));
+        scan(scan, "4600000000017");
+        assertNull(ShadowToast.getLatestToast());
         scan(scan, "4600000000017");
         assertEquals("2", column(0, 7));
         assertEquals("2", counted(scan, "4600000000017"));
         assertEquals(scan.getString(R.string.overLimit) + "(Молоко)", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void limitRefusesTheMarkPastTheAccountedQuantity() {
+        MainActivityScan.CHECKBOXLIMITQUANTITY = "Yes";
+        addGoods(0, "4600000000017", "Молоко", "0", "1", "", "|" + MARK + "|" + OTHER_MARK + "|");
+        MainActivityScan scan = startScan();
+        scan(scan, MARK);
+        assertNull(ShadowToast.getLatestToast());
+        scan(scan, OTHER_MARK);
+        assertEquals(1, ShadowToast.shownToastCount());
+        MainActivityScan.MARKMODE = "Yes";
+        MainActivityScan.READQRNOW = "Yes";
+        scan(scan, OTHER_MARK);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(scan.getString(R.string.overLimit)));
+        assertEquals("1", column(0, 7));
+        assertEquals("|" + MARK + "|", column(0, 9));
+        assertEquals("1", counted(scan, "4600000000017"));
     }
 
     @Test
