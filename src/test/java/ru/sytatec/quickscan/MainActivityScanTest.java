@@ -63,27 +63,24 @@ public class MainActivityScanTest extends AppTestBase {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, next(MainActivityScan.class).get().getRequestedOrientation());
     }
 
-    static int icon(MainActivityScan scan, int item) {
-        return shadowOf(scan.menuCustom.findItem(item).getIcon()).getCreatedFromResId();
+    static void assertModes(MainActivityScan scan, String markMode, int modeIcon, String readQrNow, int readIcon) {
+        assertEquals(markMode, MainActivityScan.MARKMODE);
+        assertEquals(readQrNow, MainActivityScan.READQRNOW);
+        assertEquals(modeIcon, shadowOf(scan.menuCustom.findItem(R.id.modeSelect).getIcon()).getCreatedFromResId());
+        assertEquals(readIcon, shadowOf(scan.menuCustom.findItem(R.id.gtinEanSelect).getIcon()).getCreatedFromResId());
     }
 
     @Test
     public void toolbarTogglesMarkModeAndQrReadingWithTheirIcons() {
+        MainActivityScan.MARKMODE = "No";
         MainActivityScan.READQRNOW = "Yes";
         MainActivityScan scan = startScan();
-        assertEquals(R.drawable.calc, icon(scan, R.id.modeSelect));
-        assertEquals(R.drawable.qr, icon(scan, R.id.gtinEanSelect));
+        assertModes(scan, "No", R.drawable.calc, "Yes", R.drawable.qr);
         shadowOf(scan).clickMenuItem(R.id.modeSelect);
         shadowOf(scan).clickMenuItem(R.id.gtinEanSelect);
-        assertEquals("Yes", MainActivityScan.MARKMODE);
-        assertEquals("No", MainActivityScan.READQRNOW);
-        assertEquals(R.drawable.ts, icon(scan, R.id.modeSelect));
-        assertEquals(R.drawable.barcode, icon(scan, R.id.gtinEanSelect));
+        assertModes(scan, "Yes", R.drawable.ts, "No", R.drawable.barcode);
         shadowOf(scan).clickMenuItem(R.id.modeSelect);
         shadowOf(scan).clickMenuItem(R.id.gtinEanSelect);
-        assertEquals("No", MainActivityScan.MARKMODE);
-        assertEquals("Yes", MainActivityScan.READQRNOW);
-        assertEquals(R.drawable.calc, icon(scan, R.id.modeSelect));
-        assertEquals(R.drawable.qr, icon(scan, R.id.gtinEanSelect));
+        assertModes(scan, "No", R.drawable.calc, "Yes", R.drawable.qr);
     }
 }

@@ -49,17 +49,18 @@ public class ScanTest extends AppTestBase {
     @Test
     public void limitRefusesTheMarkPastTheAccountedQuantity() {
         MainActivityScan.CHECKBOXLIMITQUANTITY = "Yes";
-        addGoods(0, "4600000000017", "Молоко", "0", "1", "", "|" + MARK + "|" + OTHER_MARK + "|");
+        MainActivityScan.MARKMODE = "Yes";
+        MainActivityScan.READQRNOW = "Yes";
+        addGoods(0, "4600000000017", "Молоко", "0", "1", "", "|" + OTHER_MARK + "|");
         MainActivityScan scan = startScan();
         scan(scan, MARK);
         assertNull(ShadowToast.getLatestToast());
+        MainActivityScan.MARKMODE = "No";
         scan(scan, OTHER_MARK);
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(scan.getString(R.string.overLimit) + "(Молоко)", ShadowToast.getTextOfLatestToast());
         MainActivityScan.MARKMODE = "Yes";
-        MainActivityScan.READQRNOW = "Yes";
         scan(scan, OTHER_MARK);
         assertEquals(2, ShadowToast.shownToastCount());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(scan.getString(R.string.overLimit)));
         assertEquals("1", column(0, 7));
         assertEquals("|" + MARK + "|", column(0, 9));
         assertEquals("1", counted(scan, "4600000000017"));
