@@ -90,7 +90,7 @@ public class BarcodeActivity extends AppCompatActivity {
             // Half the display is requested in each dimension. The writer can return a wider
             // matrix than requested, so the bitmap below is sized from the matrix, not from the
             // request.
-            BitMatrix bm = writer.encode(stringIpShort, BarcodeFormat.EAN_13, heightDisplay/2, widthDisplay/2, hintMap);
+            BitMatrix bm = writer.encode(stringIpShort, BarcodeFormat.EAN_13, widthDisplay/2, heightDisplay/2, hintMap);
             int widthBarcode = bm.getWidth();
             int heightBarcode = bm.getHeight();
             Bitmap bitmapBarcode = Bitmap.createBitmap(widthBarcode, heightBarcode, Bitmap.Config.ARGB_8888);

@@ -590,6 +590,7 @@ public class MainActivityScan extends AppCompatActivity
             method = wm.getClass().getDeclaredMethod("isWifiApEnabled");
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
+            return false;
         }
         method.setAccessible(true);
         return (Boolean) method.invoke(wm);
@@ -649,6 +650,7 @@ public class MainActivityScan extends AppCompatActivity
             // получаем список элементов "goods" из .xml
             NodeList nodeList = doc.getElementsByTagName("goods");
 
+            db.getWritableDatabase().beginTransaction(); // a file that fails to load leaves the old data
             db.deleteAllData(); // удаляем старые данные из БД
 
             for (int temp = 0; temp < nodeList.getLength(); temp++) {
@@ -690,9 +692,12 @@ public class MainActivityScan extends AppCompatActivity
 
                 }
             }
+            db.getWritableDatabase().setTransactionSuccessful();
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (db.getWritableDatabase().inTransaction()) db.getWritableDatabase().endTransaction();
         }
     } //-----------END читаем XML и заносим данные в таблицу БД-------------
 
@@ -818,6 +823,7 @@ public class MainActivityScan extends AppCompatActivity
                         }
                     }
                 }
+                cursor.close();
 
             }
         });
@@ -918,6 +924,7 @@ public class MainActivityScan extends AppCompatActivity
                                 }
                             }
                         }
+                        cursor1.close();
 
                     }
                 });
@@ -934,18 +941,19 @@ public class MainActivityScan extends AppCompatActivity
                 mainTable.addView(tableRowTemp);
             }
         }
+        cursor.close();
     }
 
     private class AsyncTaskSetInventData extends AsyncTask<String, Void, Boolean> {
 
         protected Boolean doInBackground(String... strings) {
-            setNewDatatofile();
-            return true;
+            return setNewDatatofile();
         }
 
         protected void onPostExecute(Boolean b) { // Вызывается в потоке приложения
             super.onPostExecute(b);
             progressbar.setVisibility(View.GONE);
+            if (!b) Toast.makeText(MainActivityScan.this, R.string.fileNotWritten, Toast.LENGTH_LONG).show();
         }
 
         protected void onPreExecute() { // Вызывается в потоке приложения
@@ -1022,6 +1030,7 @@ public class MainActivityScan extends AppCompatActivity
                     StreamResult streamResult = new StreamResult(fXmlFile);
 
                     transformer.transform(domSource, streamResult);
+                    return true;
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1095,7 +1104,7 @@ public class MainActivityScan extends AppCompatActivity
         }
         i3 = i1 + 3 * i2;
         i4 = 10 - Integer.parseInt(("" + i3).substring(("" + i3).length()-1,("" + i3).length()));
-        return ""+ i4;
+        return ""+ i4 % 10;
     }
 
     public void openProductCard (int positionScroll) {
@@ -1127,6 +1136,7 @@ public class MainActivityScan extends AppCompatActivity
                                 markString = cursor.getString(9);
                             }
                         }
+                        cursor.close();
 
                         // Если товар найден в базе
                         if (idRecord > -1) {
@@ -1198,6 +1208,7 @@ public class MainActivityScan extends AppCompatActivity
                                 idRecord = cursor.getInt(0);
                             }
                         }
+                        cursor.close();
                         // Если товар найден в базе
                         if (idRecord > -1) {
                             makeFocusRow(idRecord, true, "-1");
@@ -1225,6 +1236,7 @@ public class MainActivityScan extends AppCompatActivity
                                 nameProduct = cursor.getString(2);
                             }
                         }
+                        cursor.close();
                         if (idRecord > -1) {
                             makeFocusRow(idRecord, true, "" + (weigthCurrent + currentQuantity));
                             if (CHECKBOXLIMITQUANTITY.contains("No")) {
@@ -1239,6 +1251,7 @@ public class MainActivityScan extends AppCompatActivity
                                     Toast.makeText(MainActivityScan.this,
                                             getResources().getString(R.string.overLimit)
                                                     + "(" + nameProduct + ")", Toast.LENGTH_LONG).show();
+                                    makeFocusRow(idRecord, true, "" + currentQuantity);
                                 }
                             }
 
@@ -1257,6 +1270,7 @@ public class MainActivityScan extends AppCompatActivity
                                 nameProduct = cursor.getString(2);
                             }
                         }
+                        cursor.close();
 
                         // Если товар найден в базе
                         if (idRecord > -1) {
@@ -1304,6 +1318,7 @@ public class MainActivityScan extends AppCompatActivity
 
                         }
                     }
+                    cursor.close();
 
                     // Если товар найден в базе
                     if (idRecord >-1) {
@@ -1380,6 +1395,7 @@ public class MainActivityScan extends AppCompatActivity
                         }
                     }
                 }
+                cursor.close();
             }
             EditRow.setText("");
         } else {

@@ -107,6 +107,7 @@ public class ProductCard extends AppCompatActivity {
                 markData = res.getString(9);
            }
         }
+        res.close();
 
         removePastMarkData.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -200,7 +201,7 @@ public class ProductCard extends AppCompatActivity {
      */
     public void OK_productCardF() {
         if (!useractions.contains("remove_productCard")){
-                String expectedFirstSAmbol = stringQuantity.substring(0, 1);
+                String expectedFirstSAmbol = stringQuantity.isEmpty() ? "" : stringQuantity.substring(0, 1);
                 if (expectedFirstSAmbol.equals("0") && stringQuantity.length() > 1) {
                     stringQuantity = stringQuantity.substring(1, stringQuantity.length());
                 }
@@ -252,7 +253,8 @@ public class ProductCard extends AppCompatActivity {
                         // обработчик нажатия Yes
                 .setPositiveButton(getResources().getText(R.string.Yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // количество без ведущего нуля
+                        // количество без ведущего нуля; an empty or non-numeric stored quantity counts as 0
+                        if (stringQuantity == null || !stringQuantity.matches("-?\\d+")) stringQuantity = "0";
                         String currentQuantity = stringQuantity;
                         // Same single leading-zero trim as in OK_productCardF, applied to a copy
                         // so stringQuantity only changes in the branches below.

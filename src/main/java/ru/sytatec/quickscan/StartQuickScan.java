@@ -16,6 +16,7 @@ public class StartQuickScan extends AppCompatActivity {
 
     // Время показа заставки
     private final int SPLASH_DISPLAY_LENGTH = 4500;
+    private Handler handler;
 
 
 
@@ -30,7 +31,7 @@ public class StartQuickScan extends AppCompatActivity {
         Animation fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
         imageView.startAnimation(fadeInAnimation);
         // Запускаем через какое-то время начальное Activity
-        new Handler().postDelayed(new Runnable() {
+        (handler = new Handler()).postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -47,6 +48,8 @@ public class StartQuickScan extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // a splash closed before the delay (back key) opens no scan screen
+        handler.removeCallbacksAndMessages(null);
 
     }
 }

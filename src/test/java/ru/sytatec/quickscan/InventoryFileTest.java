@@ -84,7 +84,8 @@ public class InventoryFileTest extends AppTestBase {
     public void emptyOrMalformedFileLeavesTheDatabaseAsItWas() throws Exception {
         addGoods(0, "4600000000017", "Молоко", "3", "5", "", "");
         MainActivityScan scan = startScan();
-        for (String text : new String[]{"", "<BarCodeData><goods><goodsName>Сыр"}) {
+        for (String text : new String[]{"", "<BarCodeData><goods><goodsName>Сыр",
+                "<BarCodeData>" + goods("Сыр", "2300123000000", "кг", "true", "0", "1", "") + "<goods><goodsName>Хлеб</goodsName></goods></BarCodeData>"}) {
             writeInventory(text);
             drawer(scan, R.id.download_inventory);
             assertEquals(Arrays.asList(Arrays.asList("4600000000017", "Молоко, 4600000000017", "A0", "M", "5", "3")), rows(scan));

@@ -104,6 +104,19 @@ public class ProductCardTest extends AppTestBase {
         assertEquals("Молоко", column(0, 2));
     }
 
+    @Test
+    public void clearedQuantitySavesAndMarkRemovalThenCountsItAsZero() {
+        addGoods(0, "4600000000017", "Молоко", "2", "2", "|" + MARK + "|" + OTHER_MARK + "|", "");
+        ProductCard card = openCard(startScan(), "4600000000017");
+        type(card, R.id.Quantity, "");
+        card.findViewById(R.id.OK_productCard).performClick();
+        assertEquals("", column(0, 7));
+
+        answer(openCard(next(MainActivityScan.class).get(), "4600000000017"), R.id.removePastMarkData, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("|" + MARK + "|", column(0, 9));
+        assertEquals("0", column(0, 7));
+    }
+
     static ImageView shownImage(ActivityController<ViewPhoto> view) {
         return (ImageView) ((ViewGroup) view.get().findViewById(android.R.id.content)).getChildAt(0);
     }
