@@ -81,6 +81,21 @@ public class InventoryFileTest extends AppTestBase {
     }
 
     @Test
+    public void discrepancyRowsKeepTheirProductForTapAndScan() throws Exception {
+        addGoods(0, "4600000000024", "Хлеб", "1", "1", "", "");
+        addGoods(1, "4600000000017", "Молоко", "0", "2", "", "");
+        addGoods(2, "4600000000031", "Сыр", "0", "3", "", "");
+        MainActivityScan scan = startScan();
+        drawer(scan, R.id.table_discrepancy);
+        rowOf(scan, "4600000000031").performClick();
+        assertTrue(highlighted(rowOf(scan, "4600000000031")));
+        assertEquals("4600000000031", MainActivityScan.GTIN);
+        scan(scan, "4600000000017");
+        assertEquals("1", texts(rowOf(scan, "4600000000017")).get(5));
+        assertTrue(highlighted(rowOf(scan, "4600000000017")));
+    }
+
+    @Test
     public void emptyOrMalformedFileLeavesTheDatabaseAsItWas() throws Exception {
         addGoods(0, "4600000000017", "Молоко", "3", "5", "", "");
         MainActivityScan scan = startScan();
