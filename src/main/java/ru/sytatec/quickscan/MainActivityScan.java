@@ -642,6 +642,7 @@ public class MainActivityScan extends AppCompatActivity
 
     //-----------START читаем XML и заносим данные в таблицу БД-------------
     public void dbGetNewData_from_file() {
+        db.getWritableDatabase().beginTransaction(); // a file that fails to load leaves the old data
         try {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder documentBuilder = dbf.newDocumentBuilder();
@@ -650,7 +651,6 @@ public class MainActivityScan extends AppCompatActivity
             // получаем список элементов "goods" из .xml
             NodeList nodeList = doc.getElementsByTagName("goods");
 
-            db.getWritableDatabase().beginTransaction(); // a file that fails to load leaves the old data
             db.deleteAllData(); // удаляем старые данные из БД
 
             for (int temp = 0; temp < nodeList.getLength(); temp++) {
@@ -697,7 +697,7 @@ public class MainActivityScan extends AppCompatActivity
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (db.getWritableDatabase().inTransaction()) db.getWritableDatabase().endTransaction();
+            db.getWritableDatabase().endTransaction();
         }
     } //-----------END читаем XML и заносим данные в таблицу БД-------------
 
