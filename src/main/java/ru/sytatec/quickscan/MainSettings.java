@@ -1,5 +1,6 @@
 package ru.sytatec.quickscan;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -26,8 +27,8 @@ public class MainSettings extends AppCompatActivity {
     private EditText nameBarcodeVar;
     private EditText broadCastIntentAction;
     private Bitmap mBitmap;
-    private ImageView backPedal;
-    public SharedPreferences _minventorySettings_;
+    private ImageView backButton;
+    public SharedPreferences inventorySettings;
     private CheckBox checkBoxNewProduct;
     private CheckBox checkBoxLimitQuantity;
     private RadioButton readQRNow;
@@ -40,20 +41,20 @@ public class MainSettings extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_settings_activity);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        weigthSymbols = (EditText) findViewById(R.id.prefweigthProduct);
-        nameBarcodeVar = (EditText) findViewById(R.id.nameBarcodeVar);
-        broadCastIntentAction = (EditText) findViewById(R.id.broadCastIntentAction);
+        weigthSymbols = findViewById(R.id.prefweigthProduct);
+        nameBarcodeVar = findViewById(R.id.nameBarcodeVar);
+        broadCastIntentAction = findViewById(R.id.broadCastIntentAction);
         // The fields are filled from the static copies, not read from preferences here.
         weigthSymbols.setText(WEIGTH_SIGN);
         nameBarcodeVar.setText(NAMEBARCODEVAR);
         broadCastIntentAction.setText(BROADCASTINTENTACTION);
-        checkBoxLimitQuantity = (CheckBox) findViewById(R.id.checkLimitQuantity);
-        checkBoxNewProduct = (CheckBox) findViewById(R.id.checkBoxNewProduct);
-        readQRNow = (RadioButton) findViewById(R.id.readQRNow);
-        readQRLater = (RadioButton) findViewById(R.id.readQRLater);
-        modeMark = (RadioButton) findViewById(R.id.mode_mark);
-        modeInventory = (RadioButton) findViewById(R.id.mode_inventory);
-        ip = (TextView) findViewById(R.id.IPAdress);
+        checkBoxLimitQuantity = findViewById(R.id.checkLimitQuantity);
+        checkBoxNewProduct = findViewById(R.id.checkBoxNewProduct);
+        readQRNow = findViewById(R.id.readQRNow);
+        readQRLater = findViewById(R.id.readQRLater);
+        modeMark = findViewById(R.id.mode_mark);
+        modeInventory = findViewById(R.id.mode_inventory);
+        ip = findViewById(R.id.IPAdress);
         // Appends the address to whatever label text the layout supplies.
         ip.setText(ip.getText()+":"+wiFiIPData);
         // Flags are stored as "Yes"/"No" strings. Any value without "No" in it counts as on. A
@@ -79,16 +80,15 @@ public class MainSettings extends AppCompatActivity {
             modeMark.setChecked(false);
             modeInventory.setChecked(true);
         }
-        backPedal = (ImageView) findViewById(R.id.imageButtonSettings);
-        backPedal.setOnClickListener(new View.OnClickListener() {
+        backButton = findViewById(R.id.imageButtonSettings);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Saving is gated on checksaveAllData, which as written always returns true.
                 if (checksaveAllData()){
                     Intent intent = new Intent(MainSettings.this, MainActivityScan.class);
-                    // Mode 0 is MODE_PRIVATE.
-                    _minventorySettings_ = getSharedPreferences(PROGRAMM_SETTINGS, 0);
-                    SharedPreferences.Editor editor = _minventorySettings_.edit();
+                    inventorySettings = getSharedPreferences(PROGRAMM_SETTINGS, Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = inventorySettings.edit();
                     editor.putString(PROGRAMM_SETTINGS_WEIGTH_SIGN,weigthSymbols.getText().toString());
                     // Each setting goes to the editor and to its static field together.
                     // onBackPressed repeats these same writes, so a new setting must be added in
@@ -156,8 +156,8 @@ public class MainSettings extends AppCompatActivity {
     @Override
     public void onBackPressed(){
         Intent intent = new Intent(this, MainActivityScan.class);
-        _minventorySettings_ = getSharedPreferences(PROGRAMM_SETTINGS, 0);
-        SharedPreferences.Editor editor = _minventorySettings_.edit();
+        inventorySettings = getSharedPreferences(PROGRAMM_SETTINGS, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = inventorySettings.edit();
         editor.putString(PROGRAMM_SETTINGS_WEIGTH_SIGN,weigthSymbols.getText().toString());
         WEIGTH_SIGN = weigthSymbols.getText().toString();
         editor.putString(PROGRAMM_SETTINGS_BROADCASTINTENTACTION,broadCastIntentAction.getText().toString());
