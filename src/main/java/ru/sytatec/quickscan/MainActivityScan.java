@@ -88,7 +88,7 @@ public class MainActivityScan extends AppCompatActivity
 
     public String goodsName;
 
-    public SharedPreferences  _minventorySettings_;
+    public SharedPreferences  inventorySettings;
 
     protected EditText EditRow;
     protected CountDownTimer delayCountDownTimer;
@@ -142,7 +142,7 @@ public class MainActivityScan extends AppCompatActivity
         progressbar = findViewById(R.id.progress_view);
         progressbar.setVisibility(View.INVISIBLE);
 
-        fontSize = (int)getResources().getDimensionPixelSize(R.dimen.font_size);
+        fontSize = getResources().getDimensionPixelSize(R.dimen.font_size);
 
         titleTable = findViewById(R.id.maintable);
         rowTitleTable = findViewById(R.id.rowTitleTable);
@@ -167,39 +167,39 @@ public class MainActivityScan extends AppCompatActivity
             e.printStackTrace();
         }
 
-        _minventorySettings_ = getSharedPreferences(PROGRAMM_SETTINGS, Context.MODE_PRIVATE);
+        inventorySettings = getSharedPreferences(PROGRAMM_SETTINGS, Context.MODE_PRIVATE);
 
-        if (_minventorySettings_.contains(PROGRAMM_SETTINGS_MARKMODE)) if (_minventorySettings_.getString(PROGRAMM_SETTINGS_MARKMODE, "") != "")
-            MARKMODE = _minventorySettings_.getString(PROGRAMM_SETTINGS_MARKMODE, "");
+        if (inventorySettings.contains(PROGRAMM_SETTINGS_MARKMODE)) if (inventorySettings.getString(PROGRAMM_SETTINGS_MARKMODE, "") != "")
+            MARKMODE = inventorySettings.getString(PROGRAMM_SETTINGS_MARKMODE, "");
         if (MARKMODE.length() == 0) MARKMODE = "No";
 
-        if (_minventorySettings_.contains(PROGRAMM_SETTINGS_READQRNOW)) if (_minventorySettings_.getString(PROGRAMM_SETTINGS_READQRNOW, "") != "")
-            READQRNOW = _minventorySettings_.getString(PROGRAMM_SETTINGS_READQRNOW, "");
+        if (inventorySettings.contains(PROGRAMM_SETTINGS_READQRNOW)) if (inventorySettings.getString(PROGRAMM_SETTINGS_READQRNOW, "") != "")
+            READQRNOW = inventorySettings.getString(PROGRAMM_SETTINGS_READQRNOW, "");
         if (READQRNOW.length() == 0) READQRNOW = "No";
 
-        if (_minventorySettings_.contains(PROGRAMM_SETTINGS_CHECKBOXNEWPRODUCT)) if (_minventorySettings_.getString(PROGRAMM_SETTINGS_CHECKBOXNEWPRODUCT, "") != "")
-            CHECKBOXNEWPRODUCT = _minventorySettings_.getString(PROGRAMM_SETTINGS_CHECKBOXNEWPRODUCT, "");
+        if (inventorySettings.contains(PROGRAMM_SETTINGS_CHECKBOXNEWPRODUCT)) if (inventorySettings.getString(PROGRAMM_SETTINGS_CHECKBOXNEWPRODUCT, "") != "")
+            CHECKBOXNEWPRODUCT = inventorySettings.getString(PROGRAMM_SETTINGS_CHECKBOXNEWPRODUCT, "");
         if (CHECKBOXNEWPRODUCT.length() == 0) CHECKBOXNEWPRODUCT = "No";
 
-        if (_minventorySettings_.contains(PROGRAMM_SETTINGS_CHECKBOXLIMITQUANTITY)) if (_minventorySettings_.getString(PROGRAMM_SETTINGS_CHECKBOXLIMITQUANTITY, "") != "")
-            CHECKBOXLIMITQUANTITY = _minventorySettings_.getString(PROGRAMM_SETTINGS_CHECKBOXLIMITQUANTITY, "");
+        if (inventorySettings.contains(PROGRAMM_SETTINGS_CHECKBOXLIMITQUANTITY)) if (inventorySettings.getString(PROGRAMM_SETTINGS_CHECKBOXLIMITQUANTITY, "") != "")
+            CHECKBOXLIMITQUANTITY = inventorySettings.getString(PROGRAMM_SETTINGS_CHECKBOXLIMITQUANTITY, "");
         if (CHECKBOXLIMITQUANTITY.length() == 0) CHECKBOXLIMITQUANTITY = "No";
 
-        if (_minventorySettings_.contains(PROGRAMM_SETTINGS_WEIGTH_SIGN)) if (_minventorySettings_.getString(PROGRAMM_SETTINGS_WEIGTH_SIGN, "") != "")
-            WEIGTH_SIGN = _minventorySettings_.getString(PROGRAMM_SETTINGS_WEIGTH_SIGN, "");
+        if (inventorySettings.contains(PROGRAMM_SETTINGS_WEIGTH_SIGN)) if (inventorySettings.getString(PROGRAMM_SETTINGS_WEIGTH_SIGN, "") != "")
+            WEIGTH_SIGN = inventorySettings.getString(PROGRAMM_SETTINGS_WEIGTH_SIGN, "");
         if (WEIGTH_SIGN.length() == 0) WEIGTH_SIGN = "23";
 
-        if (_minventorySettings_.contains(PROGRAMM_SETTINGS_BROADCASTINTENTACTION)) if (_minventorySettings_.getString(PROGRAMM_SETTINGS_BROADCASTINTENTACTION, "") != "")
-            BROADCASTINTENTACTION = _minventorySettings_.getString(PROGRAMM_SETTINGS_BROADCASTINTENTACTION, "");
+        if (inventorySettings.contains(PROGRAMM_SETTINGS_BROADCASTINTENTACTION)) if (inventorySettings.getString(PROGRAMM_SETTINGS_BROADCASTINTENTACTION, "") != "")
+            BROADCASTINTENTACTION = inventorySettings.getString(PROGRAMM_SETTINGS_BROADCASTINTENTACTION, "");
         if (BROADCASTINTENTACTION.length() == 0) BROADCASTINTENTACTION = "com.android.scanner.broadcast";
 
-        if (_minventorySettings_.contains(PROGRAMM_SETTINGS_NAMEBARCODEVAR)) if (_minventorySettings_.getString(PROGRAMM_SETTINGS_NAMEBARCODEVAR, "") != "")
-            NAMEBARCODEVAR = _minventorySettings_.getString(PROGRAMM_SETTINGS_NAMEBARCODEVAR, "");
+        if (inventorySettings.contains(PROGRAMM_SETTINGS_NAMEBARCODEVAR)) if (inventorySettings.getString(PROGRAMM_SETTINGS_NAMEBARCODEVAR, "") != "")
+            NAMEBARCODEVAR = inventorySettings.getString(PROGRAMM_SETTINGS_NAMEBARCODEVAR, "");
         if (NAMEBARCODEVAR.length() == 0) NAMEBARCODEVAR = "scandata";
 
         String makeOrientation = "PORTRAIT";
-        if (_minventorySettings_.contains(PROGRAMM_SETTINGS_SCREEN_ORIENTATION)) if (_minventorySettings_.getString(PROGRAMM_SETTINGS_SCREEN_ORIENTATION, "") != "")
-            makeOrientation = _minventorySettings_.getString(PROGRAMM_SETTINGS_SCREEN_ORIENTATION, "");
+        if (inventorySettings.contains(PROGRAMM_SETTINGS_SCREEN_ORIENTATION)) if (inventorySettings.getString(PROGRAMM_SETTINGS_SCREEN_ORIENTATION, "") != "")
+            makeOrientation = inventorySettings.getString(PROGRAMM_SETTINGS_SCREEN_ORIENTATION, "");
 
         if (makeOrientation.contains("PORTRAIT")) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -232,7 +232,7 @@ public class MainActivityScan extends AppCompatActivity
             screenDataBase = screenSize;
             screenInFact = screenSize;
 
-            rowHeight = (int) (screenHeight / 12);
+            rowHeight = screenHeight / 12;
         } else { // height >= width
             screenBarcodeLength = 0;
             screenGoogsname = 0.64*screenWidth;
@@ -241,7 +241,7 @@ public class MainActivityScan extends AppCompatActivity
             screenDataBase = 0.105*screenWidth;
             screenInFact = screenDataBase;
             //фиксированная высота
-            rowHeight = (int) (screenHeight / 22 * 800 / screenHeight);
+            rowHeight = screenHeight / 22 * 800 / screenHeight;
         }
 
         screenBarcodeInt = (int) (screenBarcodeLength);
@@ -251,9 +251,9 @@ public class MainActivityScan extends AppCompatActivity
         screenDataBaseInt = (int) (screenDataBase);
         screenInFactInt = (int) (screenInFact);
 
-        double font2 = (double)2/(screenHeightInch*25.4);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView tv = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        double font2 = 2/(screenHeightInch*25.4);
+        toolbar = findViewById(R.id.toolbar);
+        TextView tv = toolbar.findViewById(R.id.toolbar_title);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(font2*screenHeight));
 
         setSupportActionBar(toolbar);
@@ -271,7 +271,7 @@ public class MainActivityScan extends AppCompatActivity
         checkWifiOnAndConnected(MainActivityScan.this);
         wiFiIPData = wifiIpAddress(MainActivityScan.this);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -281,13 +281,13 @@ public class MainActivityScan extends AppCompatActivity
         });
         fab.setVisibility(View.INVISIBLE);
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         rowTitleTable = new TableRow(this);
@@ -424,7 +424,7 @@ public class MainActivityScan extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -473,8 +473,8 @@ public class MainActivityScan extends AppCompatActivity
 
         if (id == R.id.action_land) { //LANDSCAPE_MODE
             if (screenWidth < screenHeight) {
-                _minventorySettings_ = getSharedPreferences(PROGRAMM_SETTINGS, Context.MODE_PRIVATE);
-                SharedPreferences.Editor settingsEdit = _minventorySettings_.edit();
+                inventorySettings = getSharedPreferences(PROGRAMM_SETTINGS, Context.MODE_PRIVATE);
+                SharedPreferences.Editor settingsEdit = inventorySettings.edit();
                 settingsEdit.putString(PROGRAMM_SETTINGS_SCREEN_ORIENTATION, "LANDSCAPE");
                 settingsEdit.commit();
                 finish();
@@ -485,8 +485,8 @@ public class MainActivityScan extends AppCompatActivity
 
         if (id == R.id.action_port) { //PORTRAIT_MODE
             if (screenWidth > screenHeight) {
-                _minventorySettings_ = getSharedPreferences(PROGRAMM_SETTINGS, Context.MODE_PRIVATE);
-                SharedPreferences.Editor settingsEdit = _minventorySettings_.edit();
+                inventorySettings = getSharedPreferences(PROGRAMM_SETTINGS, Context.MODE_PRIVATE);
+                SharedPreferences.Editor settingsEdit = inventorySettings.edit();
                 settingsEdit.putString(PROGRAMM_SETTINGS_SCREEN_ORIENTATION, "PORTRAIT");
                 settingsEdit.commit();
                 finish();
@@ -527,7 +527,7 @@ public class MainActivityScan extends AppCompatActivity
 
         int id = item.getItemId();
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         if (id == R.id.download_inventory) {
@@ -702,11 +702,11 @@ public class MainActivityScan extends AppCompatActivity
     } //-----------END читаем XML и заносим данные в таблицу БД-------------
 
     public void searchOrChangeName(String action, TableRow rowProduct) {
-        Intent obj = new Intent(this, Qwerty.class);
+        Intent intent = new Intent(this, Qwerty.class);
         rowActionNumber = rowProduct.getId() + 1;
         rowActionType = "SearchProduct";
         if (action.contains("ChangeName")) rowActionType = "ChangeNameProduct";
-        startActivity(obj.putExtra("numeric_string", "string"));
+        startActivity(intent.putExtra("numeric_string", "string"));
     }
 
     public void MakeTableWithProducts(String nameProduct) {
@@ -736,7 +736,7 @@ public class MainActivityScan extends AppCompatActivity
         isDelay = true;
     }
 
-    public void makeFocusRow (int positionScroll, boolean scroll, String mainQuantity) {
+    public void makeFocusRow (int recordId, boolean scroll, String mainQuantity) {
 
         String quantity = getIntent().getStringExtra("stringQuantityProductCard");
 
@@ -750,8 +750,8 @@ public class MainActivityScan extends AppCompatActivity
                 }
             }
         }
-        focusRowOld = positionScroll;
-        Object vNew = mainTable.findViewById(positionScroll);
+        focusRowOld = recordId;
+        Object vNew = mainTable.findViewById(recordId);
         if (vNew instanceof TableRow) {
             TableRow row = (TableRow) vNew;
             if (scroll) myScrollView.scrollTo(0, row.getBottom() - getSupportActionBar().getHeight());
@@ -767,19 +767,19 @@ public class MainActivityScan extends AppCompatActivity
         }
     }
 
-    public void makeNewRow(int row1, String row1Name, String row2Name,
-                           String row3Name, String row5Name) {
+    public void makeNewRow(int recordId, String barcode, String productName,
+                           String weightSign, String inFact) {
         tableRowTemp = new TableRow(this);
         tableRowTemp.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        SetDataTableRow(row1Name, false);
+        SetDataTableRow(barcode, false);
 
-        String col2Name = " " + row2Name +", "+row1Name;
+        String col2Name = " " + productName +", "+barcode;
         int rowHeightTemp = rowHeight;
         if (screenHeight>screenWidth) rowHeightTemp = rowHeight*2;
-        else col2Name = " " + row2Name;
+        else col2Name = " " + productName;
         float textSize = currentTextView2.getTextSize();
         int length = (int) stringLength.stringLength(col2Name, rowHeight, textSize);
 
@@ -789,7 +789,7 @@ public class MainActivityScan extends AppCompatActivity
         if (length <= screenGoogsnameInt*5 && length > screenGoogsnameInt*4)  rowHeightTemp = rowHeight*5;
         tableRowTemp.addView(currentTextView2, screenBarcodeInt, rowHeightTemp);
         tableRowTemp.setClickable(true);
-        tableRowTemp.setId(row1);
+        tableRowTemp.setId(recordId);
 
         SetDataTableRow(col2Name, false);
         tableRowTemp.setGravity(Gravity.TOP);
@@ -801,10 +801,10 @@ public class MainActivityScan extends AppCompatActivity
 
         SetDataTableRow("0", true);
         tableRowTemp.addView(currentTextView2, screenDataBaseInt, rowHeightTemp);
-        if (row5Name.length() > 4) {
-            SetDataTableRow(row5Name, false);
+        if (inFact.length() > 4) {
+            SetDataTableRow(inFact, false);
         } else {
-            SetDataTableRow(row5Name, true);
+            SetDataTableRow(inFact, true);
         }
         tableRowTemp.addView(currentTextView2, screenInFactInt, rowHeightTemp);
 
@@ -1107,8 +1107,8 @@ public class MainActivityScan extends AppCompatActivity
         return ""+ i4 % 10;
     }
 
-    public void openProductCard (int positionScroll) {
-        idRecord = positionScroll;
+    public void openProductCard (int recordId) {
+        idRecord = recordId;
         startActivity(new Intent(MainActivityScan.this, ProductCard.class));
         finish();
     }
@@ -1142,7 +1142,7 @@ public class MainActivityScan extends AppCompatActivity
                         if (idRecord > -1) {
                             if (markString.contains(strEANcorrect.substring(0, 31))) {
                                 toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 2000);
-                                toneGen1.startTone(97, 500);
+                                toneGen1.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 500);
                                 currentQuantity = currentQuantity - 1;
                                 Toast.makeText(MainActivityScan.this,
                                         getResources().getString(R.string.doubleQRCode)
@@ -1151,7 +1151,7 @@ public class MainActivityScan extends AppCompatActivity
                                 if (markString.length() < 1) {
                                     markString = markString + "|" + strEANcorrect.substring(0, 31) + "|";
                                 } else {
-                                    markString = markString + strEANcorrect.substring(0, 31).toString() + "|";
+                                    markString = markString + strEANcorrect.substring(0, 31) + "|";
                                 }
 
                                 if (CHECKBOXLIMITQUANTITY.contains("No")) {
@@ -1163,7 +1163,7 @@ public class MainActivityScan extends AppCompatActivity
                                         makeFocusRow(idRecord, true, "" + currentQuantity);
                                     } else {
                                         toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 2000);
-                                        toneGen1.startTone(97, 500);
+                                        toneGen1.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 500);
                                         currentQuantity = currentQuantity - 1;
                                         Toast.makeText(MainActivityScan.this,
                                                 getResources().getString(R.string.overLimit)
@@ -1174,7 +1174,7 @@ public class MainActivityScan extends AppCompatActivity
                             }
                         } else {
                             toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 2000);
-                            toneGen1.startTone(97, 500);
+                            toneGen1.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 500);
                             Toast.makeText(MainActivityScan.this,
                                     getResources().getString(R.string.noProductGTIN)
                                             + "(" + GTIN + ")", Toast.LENGTH_LONG).show();
@@ -1182,7 +1182,7 @@ public class MainActivityScan extends AppCompatActivity
                     } else {
                         // Нет GTIN в штрихкоде
                         toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 2000);
-                        toneGen1.startTone(97, 500);
+                        toneGen1.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 500);
                         Toast.makeText(MainActivityScan.this,
                                 getResources().getString(R.string.NoSetupGTIN), Toast.LENGTH_LONG).show();
                     }
@@ -1191,7 +1191,7 @@ public class MainActivityScan extends AppCompatActivity
                     if (READQRNOW.contains("Yes")) {
                         // READQRNOW.contains("Yes") and strEANcorrect.length() < 31
                         toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 2000);
-                        toneGen1.startTone(97, 500);
+                        toneGen1.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 500);
                         Toast.makeText(MainActivityScan.this,
                                 getResources().getString(R.string.NotReadEAN13), Toast.LENGTH_LONG).show();
                     } else {
@@ -1214,7 +1214,7 @@ public class MainActivityScan extends AppCompatActivity
                             makeFocusRow(idRecord, true, "-1");
                         } else {
                             toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 2000);
-                            toneGen1.startTone(97, 500);
+                            toneGen1.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 500);
                             Toast.makeText(MainActivityScan.this,
                                     getResources().getString(R.string.UnknownProductMark), Toast.LENGTH_LONG).show();
                         }
@@ -1247,7 +1247,7 @@ public class MainActivityScan extends AppCompatActivity
                                     makeFocusRow(idRecord, true, "" + (weigthCurrent + currentQuantity));
                                 } else {
                                     toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 2000);
-                                    toneGen1.startTone(97, 500);
+                                    toneGen1.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 500);
                                     Toast.makeText(MainActivityScan.this,
                                             getResources().getString(R.string.overLimit)
                                                     + "(" + nameProduct + ")", Toast.LENGTH_LONG).show();
@@ -1283,7 +1283,7 @@ public class MainActivityScan extends AppCompatActivity
                                     makeFocusRow(idRecord, true, "" + currentQuantity);
                                 } else {
                                     toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 2000);
-                                    toneGen1.startTone(97, 500);
+                                    toneGen1.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 500);
                                     currentQuantity = currentQuantity - 1;
                                     Toast.makeText(MainActivityScan.this,
                                             getResources().getString(R.string.overLimit)
@@ -1298,7 +1298,7 @@ public class MainActivityScan extends AppCompatActivity
                 else if (strEANcorrect.length() < 31) {
                     idRecord = -1;
                     toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 2000);
-                    toneGen1.startTone(97, 500);
+                    toneGen1.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 500);
                     Toast.makeText(MainActivityScan.this,
                             getResources().getString(R.string.UnknownProductMarkSearch), Toast.LENGTH_LONG).show();
                 }
@@ -1325,7 +1325,7 @@ public class MainActivityScan extends AppCompatActivity
                         if (markString.length()<1) {
                             markString = markString + "|" + strEANcorrect.substring(0,31) + "|";
                         } else {
-                            markString = markString + strEANcorrect.substring(0,31).toString() + "|";
+                            markString = markString + strEANcorrect.substring(0,31) + "|";
                         }
 
                         if (CHECKBOXLIMITQUANTITY.contains("No"))  {
@@ -1338,7 +1338,7 @@ public class MainActivityScan extends AppCompatActivity
                             }
                             else {
                                 toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 2000);
-                                toneGen1.startTone(97, 500);
+                                toneGen1.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 500);
                                 currentQuantity = currentQuantity - 1;
                                 Toast.makeText(MainActivityScan.this,
                                         getResources().getString(R.string.overLimit)
@@ -1348,7 +1348,7 @@ public class MainActivityScan extends AppCompatActivity
                         }
                     } else {
                         toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 2000);
-                        toneGen1.startTone(97, 500);
+                        toneGen1.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 500);
                         Toast.makeText(MainActivityScan.this,
                                 getResources().getString(R.string.UnknownProductMarkSearch), Toast.LENGTH_LONG).show();
                     }
@@ -1389,7 +1389,7 @@ public class MainActivityScan extends AppCompatActivity
                             makeFocusRow(idRecord + 1, true, "-1");
                         } else {
                             toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 2000);
-                            toneGen1.startTone(97, 500);
+                            toneGen1.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 500);
                             Toast.makeText(MainActivityScan.this,
                                     getResources().getString(R.string.addNewProductNoSettings), Toast.LENGTH_LONG).show();
                         }
@@ -1400,7 +1400,7 @@ public class MainActivityScan extends AppCompatActivity
             EditRow.setText("");
         } else {
             toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 2000);
-            toneGen1.startTone(97, 500);
+            toneGen1.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 500);
             Toast.makeText(MainActivityScan.this,
                     getResources().getString(R.string.noBarcodeData), Toast.LENGTH_LONG).show();
         }
