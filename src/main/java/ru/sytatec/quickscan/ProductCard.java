@@ -63,29 +63,29 @@ public class ProductCard extends AppCompatActivity {
         }
 
 
-        nameProduct = (EditText) findViewById(R.id.nameProduct);
-        barcode = (TextView) findViewById(R.id.barcode);
+        nameProduct = findViewById(R.id.nameProduct);
+        barcode = findViewById(R.id.barcode);
 
 
-        vendor_code = (TextView) findViewById(R.id.vendor_code);
+        vendor_code = findViewById(R.id.vendor_code);
 
-        size = (EditText) findViewById(R.id.size);
-        sizeTitle = (EditText) findViewById(R.id.sizeTitle);
+        size = findViewById(R.id.size);
+        sizeTitle = findViewById(R.id.sizeTitle);
         sizeTitle.setEnabled(false);
-        dbQuantity = (TextView) findViewById(R.id.dbQuantity);
-        Quantity = (EditText) findViewById(R.id.Quantity);
-        QuantityTitle = (EditText) findViewById(R.id.QuantityTitle);
+        dbQuantity = findViewById(R.id.dbQuantity);
+        Quantity = findViewById(R.id.Quantity);
+        QuantityTitle = findViewById(R.id.QuantityTitle);
         QuantityTitle.setEnabled(false);
 
-        Button removePastMarkData = (Button) findViewById(R.id.removePastMarkData);
-        Button removeAllMarkData = (Button) findViewById(R.id.removeAllMarkData);
+        Button removePastMarkData = findViewById(R.id.removePastMarkData);
+        Button removeAllMarkData = findViewById(R.id.removeAllMarkData);
 
 
         // кнопки
-        Button OK_productCard = (Button) findViewById(R.id.OK_productCard);
-        Button CancelProductCard = (Button) findViewById(R.id.CancelProductCard);
-        Button remove_productCard = (Button) findViewById(R.id.remove_productCard);
-        Button photoProductCard = (Button) findViewById(R.id.photoProductCard);
+        Button OK_productCard = findViewById(R.id.OK_productCard);
+        Button CancelProductCard = findViewById(R.id.CancelProductCard);
+        Button remove_productCard = findViewById(R.id.remove_productCard);
+        Button photoProductCard = findViewById(R.id.photoProductCard);
 
 
         // Column order used below: 1 barcode, 2 name, 3 vendor code, 4 size, 7 quantity, 8 stored
@@ -201,8 +201,8 @@ public class ProductCard extends AppCompatActivity {
      */
     public void OK_productCardF() {
         if (!useractions.contains("remove_productCard")){
-                String expectedFirstSAmbol = stringQuantity.isEmpty() ? "" : stringQuantity.substring(0, 1);
-                if (expectedFirstSAmbol.equals("0") && stringQuantity.length() > 1) {
+                String firstSymbol = stringQuantity.isEmpty() ? "" : stringQuantity.substring(0, 1);
+                if (firstSymbol.equals("0") && stringQuantity.length() > 1) {
                     stringQuantity = stringQuantity.substring(1, stringQuantity.length());
                 }
 
@@ -210,12 +210,11 @@ public class ProductCard extends AppCompatActivity {
             // Writes quantity, name, mark data and size back to the same record.
             db.UpdateAllDataOfRecord(MainActivityScan.idRecord, stringQuantity, stringnameProduct, markData, stringSize);
 
-            Intent StatsActivityScan = new Intent(this, MainActivityScan.class);
+            Intent scanIntent = new Intent(this, MainActivityScan.class);
                     // The scan screen receives the saved quantity under the key
                     // "stringQuantityProductCard".
-                    StatsActivityScan.putExtra("stringQuantityProductCard", stringQuantity);
-            MainActivityScan.idRecord = MainActivityScan.idRecord;
-            startActivity(StatsActivityScan);
+                    scanIntent.putExtra("stringQuantityProductCard", stringQuantity);
+            startActivity(scanIntent);
             finish();
 
         }
@@ -224,18 +223,16 @@ public class ProductCard extends AppCompatActivity {
 
 
     public void CancelProductCard() {
-        Intent StatsActivityScan = new Intent(this, MainActivityScan.class);
-        MainActivityScan.idRecord = MainActivityScan.idRecord;
-        startActivity(StatsActivityScan);
+        Intent scanIntent = new Intent(this, MainActivityScan.class);
+        startActivity(scanIntent);
         finish();
     }
 
     @Override
     public void onBackPressed() {
         // Opens the scan screen first, then the default back handling closes this card.
-        Intent StatsActivityScan = new Intent(this, MainActivityScan.class);
-        MainActivityScan.idRecord = MainActivityScan.idRecord;
-        startActivity(StatsActivityScan);
+        Intent scanIntent = new Intent(this, MainActivityScan.class);
+        startActivity(scanIntent);
         super.onBackPressed();
     }
 
@@ -244,7 +241,7 @@ public class ProductCard extends AppCompatActivity {
      * false. The answer is recorded in confirmation.
      */
     public boolean confirmAction(final String userAction) {
-        Boolean sdfs = false;
+        Boolean result = false;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder
                 .setTitle(getResources().getText(R.string.Confirm))
@@ -258,8 +255,8 @@ public class ProductCard extends AppCompatActivity {
                         String currentQuantity = stringQuantity;
                         // Same single leading-zero trim as in OK_productCardF, applied to a copy
                         // so stringQuantity only changes in the branches below.
-                        String expectedFirstSAmbol = currentQuantity.substring(0, 1);
-                        if (expectedFirstSAmbol.equals("0") && currentQuantity.length() > 1) {
+                        String firstSymbol = currentQuantity.substring(0, 1);
+                        if (firstSymbol.equals("0") && currentQuantity.length() > 1) {
                             currentQuantity = currentQuantity.substring(1, currentQuantity.length());
                         }
 
@@ -306,8 +303,8 @@ public class ProductCard extends AppCompatActivity {
                         } else {
                             db.UpdateRecordOneItemMark(MainActivityScan.idRecord, markData, Integer.parseInt(stringQuantity));
                         }
-                            Intent StatsActivityScan = new Intent(ProductCard.this, MainActivityScan.class);
-                            startActivity(StatsActivityScan);
+                            Intent scanIntent = new Intent(ProductCard.this, MainActivityScan.class);
+                            startActivity(scanIntent);
                         finish();
 
                     }
@@ -324,7 +321,7 @@ public class ProductCard extends AppCompatActivity {
         AlertDialog alert = builder.create();
         // отображаем
         alert.show();
-        return sdfs;
+        return result;
     }
 
 }

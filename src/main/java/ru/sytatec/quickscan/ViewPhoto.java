@@ -26,20 +26,19 @@ public class ViewPhoto extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_photo);
-        imageView = (ImageView) findViewById(R.id.view_photo_product);
+        imageView = findViewById(R.id.view_photo_product);
         imageView.setImageResource(R.drawable.nophoto);
         ViewPhoto.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        Boolean isSDPresent = Boolean.valueOf(false);
             /*
             * Папка для сохранения фото
             */
-            File sd = new File(getFilesDir()+"/QuickScan");
+            File photoDir = new File(getFilesDir()+"/QuickScan");
             // Both branches build the same path. Only a missing folder is created.
-            if (sd.exists()) {
-                sd = new File(getFilesDir()+"/QuickScan");
+            if (photoDir.exists()) {
+                photoDir = new File(getFilesDir()+"/QuickScan");
             } else {
-                sd = new File(getFilesDir()+"/QuickScan");
-                sd.mkdirs();
+                photoDir = new File(getFilesDir()+"/QuickScan");
+                photoDir.mkdirs();
             }
             /*
             * Файл фото назван по артикулу товара
@@ -49,7 +48,7 @@ public class ViewPhoto extends AppCompatActivity {
 
                 String fileName = ProductCard.fileName;
                 // Vendor code "A12" maps to QuickScan/A12.jpg.
-                File tempFile = new File(sd+"/"+fileName+".jpg");
+                File tempFile = new File(photoDir+"/"+fileName+".jpg");
                 // an empty file (left by an earlier look without a photo) counts as no photo
                 if (tempFile.length() > 0) {
                     photoFile = tempFile;
@@ -105,8 +104,8 @@ public class ViewPhoto extends AppCompatActivity {
     protected void onDestroy() {
         // Closing the photo always reopens the product card, which had finished itself when
         // opening this screen.
-        Intent StatsActivityScan = new Intent(this, ProductCard.class);
-        startActivity(StatsActivityScan);
+        Intent productCardIntent = new Intent(this, ProductCard.class);
+        startActivity(productCardIntent);
         finish();
         super.onDestroy();
     }
