@@ -1,5 +1,6 @@
 package ru.sytatec.quickscan;
 
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -38,7 +39,7 @@ public class BarcodeActivity extends AppCompatActivity {
         setContentView(R.layout.barcode_activity);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.barcode);
-        readyAfterScan = (TextView) findViewById(R.id.readyBarcodeScan);
+        readyAfterScan = findViewById(R.id.readyBarcodeScan);
         readyAfterScan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -46,8 +47,8 @@ public class BarcodeActivity extends AppCompatActivity {
 
             }
         });
-        imageViewResult = (ImageView) findViewById(R.id.imageViewResult);
-        txtIp = (TextView) findViewById(R.id.IPAdress);
+        imageViewResult = findViewById(R.id.imageViewResult);
+        txtIp = findViewById(R.id.IPAdress);
         Hashtable<EncodeHintType, ErrorCorrectionLevel> hintMap = new Hashtable<EncodeHintType, ErrorCorrectionLevel>();
         hintMap.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
         String ipData = MainActivityScan.wiFiIPData;
@@ -77,9 +78,8 @@ public class BarcodeActivity extends AppCompatActivity {
         }
         // The barcode encodes this twelve-digit string. The EAN-13 writer appends the thirteenth
         // digit as a check digit.
-        String stringIpShort = stringIPApp;
         Writer writer = new EAN13Writer();
-        WindowManager manager = (WindowManager) getSystemService(getApplicationContext().WINDOW_SERVICE);
+        WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -90,7 +90,7 @@ public class BarcodeActivity extends AppCompatActivity {
             // Half the display is requested in each dimension. The writer can return a wider
             // matrix than requested, so the bitmap below is sized from the matrix, not from the
             // request.
-            BitMatrix bm = writer.encode(stringIpShort, BarcodeFormat.EAN_13, widthDisplay/2, heightDisplay/2, hintMap);
+            BitMatrix bm = writer.encode(stringIPApp, BarcodeFormat.EAN_13, widthDisplay/2, heightDisplay/2, hintMap);
             int widthBarcode = bm.getWidth();
             int heightBarcode = bm.getHeight();
             Bitmap bitmapBarcode = Bitmap.createBitmap(widthBarcode, heightBarcode, Bitmap.Config.ARGB_8888);
@@ -106,7 +106,7 @@ public class BarcodeActivity extends AppCompatActivity {
             imageViewResult.setImageBitmap(bitmapBarcode);
             // A run of eight zeros in the encoded digits selects the not-connected message.
             // Otherwise the raw address text is shown.
-            if (stringIpShort.contains("00000000")){
+            if (stringIPApp.contains("00000000")){
                 txtIp.setText(getResources().getString(R.string.wiFiIsNotConnected));
 
             }else {

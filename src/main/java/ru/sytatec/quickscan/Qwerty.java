@@ -16,7 +16,7 @@ public class Qwerty extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.qwerty);
-        EditText txt=(EditText)findViewById(R.id.editTextString);
+        EditText txt=findViewById(R.id.editTextString);
         txt.setOnEditorActionListener(
                 new TextView.OnEditorActionListener() {
                     @Override
